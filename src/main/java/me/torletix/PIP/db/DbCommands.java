@@ -1,0 +1,210 @@
+package me.torletix.PIP.db;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class DbCommands extends Db {
+
+	public void updateIP(String player, String IP) throws SQLException {
+		PreparedStatement ps;
+		String mip = selIP(player);
+		mip = mip + "," + IP;
+		String SQL = "UPDATE Players SET IP = ? WHERE Player = ?";
+
+		try {
+			ps = getCon().prepareStatement(SQL);
+			ps.setString(1, mip);
+			ps.setString(2, player);
+			ps.execute();
+		} catch (SQLException e) {
+			throw e;
+		}
+
+	}
+
+	public void insert(String player, String IP) throws SQLException {
+		if (playerExists(player)) {
+			updateIP(player, IP);
+		} else {
+			PreparedStatement ps;
+			String SQL = "insert into Players(Player, IP) values(?,?)";
+
+			try {
+				ps = getCon().prepareStatement(SQL);
+				ps.setString(1, player);
+				ps.setString(2, IP);
+				ps.execute();
+			} catch (SQLException e) {
+				throw e;
+			}
+		}
+	}
+
+	public void reset(String player) throws SQLException {
+		PreparedStatement ps;
+		String SQL = "delete from Players where Player = ?";
+		try {
+			ps = getCon().prepareStatement(SQL);
+			ps.setString(1, player);
+			ps.execute();
+		} catch (SQLException e) {
+			throw e;
+		}
+	}
+
+	public void createTables() throws SQLException {
+		PreparedStatement ps;
+		String SQL = "CREATE TABLE IF NOT EXISTS Players (Player VARCHAR(16),IP VARCHAR(255))";
+		try {
+			ps = getCon().prepareStatement(SQL);
+			ps.execute();
+			SQL = "CREATE TABLE IF NOT EXISTS Log (Player VARCHAR(16) ,Event VARCHAR(100))";
+		}
+
+		catch (SQLException e) {
+			throw e;
+		}
+		try {
+			ps = getCon().prepareStatement(SQL);
+			ps.execute();
+
+		} catch (SQLException e) {
+			throw e;
+		}
+	}
+
+	public List select() throws SQLException {
+		String SQL = "Select * from Players";
+		ResultSet rs;
+		PreparedStatement ps;
+		List l = new ArrayList();
+		try {
+			ps = getCon().prepareStatement(SQL);
+			rs = ps.executeQuery();
+			while (rs.next()) {
+				Variables v = new Variables();
+				v.setIP(rs.getString("IP"));
+				v.setP(rs.getString("Player"));
+				l.add(v);
+			}
+			return l;
+		} catch (SQLException e) {
+			throw e;
+		}
+
+	}
+
+	public void logEvent(String p, String evt) throws SQLException {
+		PreparedStatement ps;
+		String SQL = "insert into log(Player, Event) values (?, ?)";
+
+		try {
+			ps = getCon().prepareStatement(SQL);
+			ps.setString(1, p);
+			ps.setString(2, evt);
+			ps.execute();
+
+		} catch (SQLException e) {
+			throw e;
+		}
+
+	}
+
+	public void deletePlayer(String player) throws SQLException {
+		PreparedStatement ps;
+		String SQL = "delete from Players where Player = ?";
+		try {
+			ps = getCon().prepareStatement(SQL);
+			ps.setString(1, player);
+			ps.execute();
+			SQL = "delete from Log where Player = ?";
+
+		} catch (SQLException e) {
+			throw e;
+
+		}
+		try {
+			ps = getCon().prepareStatement(SQL);
+			ps.setString(1, player);
+			ps.execute();
+		} catch (SQLException e) {
+			throw e;
+
+		}
+
+	}
+
+	public Variables selectPlayer(String playerName) throws SQLException {
+		Variables v = new Variables();
+		String SQL = "Select * from players where Player = ?";
+		ResultSet rs;
+
+		PreparedStatement ps;
+		try {
+			ps = getCon().prepareStatement(SQL);
+			ps.setString(1, playerName);
+			rs = ps.executeQuery();
+			if (rs.next()) {
+
+				v.setIP(rs.getString("IP"));
+				v.setP(rs.getString("Player"));
+
+			}
+			return v;
+		} catch (SQLException e) {
+			throw e;
+		}
+	}
+
+	public String selIP(String player) throws SQLException {
+
+		String SQL = "select IP from Players where Player = ?";
+
+		PreparedStatement ps;
+		ResultSet rs;
+		try {
+			ps = getCon().prepareStatement(SQL);
+			ps.setString(1, player);
+			rs = ps.executeQuery();
+			if (!rs.next()) {
+				return "";
+			} else {
+				return rs.getString("IP");
+			}
+
+		} catch (SQLException e) {
+			throw e;
+		}
+	}
+
+	public boolean playerExists(String playername) throws SQLException {
+		String SQL = "Select * from players where Player = ?";
+		ResultSet rs;
+
+		PreparedStatement ps;
+		try {
+			ps = getCon().prepareStatement(SQL);
+			ps.setString(1, playername);
+			rs = ps.executeQuery();
+			if (!rs.next()) {
+				return false;
+
+			} else {
+				return true;
+			}
+		} catch (SQLException e) {
+			throw e;
+		}
+	}
+
+	public void close() throws Exception {
+		try {
+			getCon().close();
+		} catch (Exception e) {
+			throw e;
+		}
+	}
+}
