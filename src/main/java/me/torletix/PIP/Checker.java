@@ -63,7 +63,7 @@ public class Checker {
 								d.logDebug(pIP[0] + " exceeded the limit.(allowMore permission)");
 								return false;
 							}else 
-								 if (amount >= PlayerIP.fc.getInt("MaxIPsPerPlayer")){
+								 if (!p.hasPermission("PIP.allowMore") && amount >= PlayerIP.fc.getInt("MaxIPsPerPlayer")){
 									d.logDebug(pIP[0] + " exceeded the limit.(normal permission)");
 									return false;
 								}
@@ -171,6 +171,8 @@ public class Checker {
 		if (PlayerIP.fc.getBoolean("UseMySQL")){
 			try {
 				PlayerIP.bd.insert(player, IP);
+				if (PlayerIP.fc.getBoolean("Debug"))
+					d.logDebug("PIPDebug: Row for player: " + player + (d.checkMySQL(player, PlayerIP.bd) ? " was found!" : " was NOT found!"));
 			} catch (SQLException e) {
 				PlayerIP.log.log(Level.SEVERE, e.getMessage());
 			}

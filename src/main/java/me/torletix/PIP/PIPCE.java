@@ -46,7 +46,7 @@ public class PIPCE implements CommandExecutor {
 			}
 		}else if (args[0].equalsIgnoreCase("edit")){
 			if (sender.isOp() || sender.hasPermission("PIP.edit") || sender instanceof ConsoleCommandSender){
-			if (args.length >= 3){
+			if (args.length >= 4){
 				Edit t = new Edit();
 				boolean value = t.edit(args);
 				if (value)

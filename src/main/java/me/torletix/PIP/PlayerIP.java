@@ -48,6 +48,7 @@ public class PlayerIP extends JavaPlugin {
 		if (fc.getBoolean("Debug")){
 			Debug d = new Debug();
 			d.testCreation();
+			d.getPlugins(getServer().getPluginManager());
 		}
 		log.log(Level.FINEST, "PIP has been enabled!");
 	}

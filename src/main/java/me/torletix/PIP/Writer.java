@@ -77,7 +77,9 @@ public class Writer {
 	public void createFiles(){
 		String ex = "plugins/Player IP/ips.yml";
 		String players = "plugins/Player IP/Players/";
-		File f;
+		File f = new File(players);
+		if (!f.exists())
+			f.mkdirs();
 		try {
 			f = new File(ex);
 			if (!f.exists()){
@@ -89,9 +91,6 @@ public class Writer {
 		} catch (IOException e) {
 			PlayerIP.log.log(Level.SEVERE, e.getMessage());
 		}
-		f = new File(players);
-		if (!f.exists())
-			f.mkdirs();
 	}
 	public boolean writeManual(String player, String IP){
 		try {

@@ -21,7 +21,7 @@ public class Edit {
 					return false;
 				}
 				RandomAccessFile raf = new RandomAccessFile("plugins/Player IP" + "/Players/" + args[1] + ".yml",
-						"rw");
+						"r");
 
 				String fIP = raf.readLine();
 				List l = new ArrayList();

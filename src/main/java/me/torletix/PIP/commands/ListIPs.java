@@ -22,7 +22,7 @@ public class ListIPs {
 				return false;
 			}
 			try {
-				RandomAccessFile raf = new RandomAccessFile(path + player + format, "rw");
+				RandomAccessFile raf = new RandomAccessFile(path + player + format, "r");
 				try {
 					String fIP = raf.readLine();
 					while (fIP != null) {

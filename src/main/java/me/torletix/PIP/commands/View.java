@@ -35,6 +35,7 @@ public class View {
 				PlayerIP.log.log(Level.SEVERE, e.getMessage());
 				return false;
 			}
+		}
 			for (int i = 0; i < onlineP.length; i++) {
 				int innerCounter = 0;
 				String cIP = pMap.get(onlineP[i].getName());
@@ -47,12 +48,11 @@ public class View {
 				}
 				if (innerCounter > 1) {
 					for (int p = 0; p < innerCounter; p++) {
-						sender.sendMessage(onlineP[p].getName() + " : " + a[p]);
+						sender.sendMessage(onlineP[i].getName() + " : " + a[p]);
 					}
 				}
 			}
 
-		}
 		return true;
 	}
 

@@ -99,7 +99,7 @@ public class DbCommands extends Db {
 
 	public void logEvent(String p, String evt) throws SQLException {
 		PreparedStatement ps;
-		String SQL = "insert into log(Player, Event) values (?, ?)";
+		String SQL = "insert into Log(Player, Event) values (?, ?)";
 
 		try {
 			ps = getCon().prepareStatement(SQL);
@@ -139,7 +139,7 @@ public class DbCommands extends Db {
 
 	public Variables selectPlayer(String playerName) throws SQLException {
 		Variables v = new Variables();
-		String SQL = "Select * from players where Player = ?";
+		String SQL = "Select * from Players where Player = ?";
 		ResultSet rs;
 
 		PreparedStatement ps;
@@ -181,7 +181,7 @@ public class DbCommands extends Db {
 	}
 
 	public boolean playerExists(String playername) throws SQLException {
-		String SQL = "Select * from players where Player = ?";
+		String SQL = "Select * from Players where Player = ?";
 		ResultSet rs;
 
 		PreparedStatement ps;
