@@ -95,8 +95,7 @@ public class Checker {
 		}else{
 			File f = new File(path + p.getName() + format);
 			if (f.exists()){
-				try {
-					RandomAccessFile raf = new RandomAccessFile(path + p.getName() + format, "rw");
+				try (RandomAccessFile raf = new RandomAccessFile(path + p.getName() + format, "rw")) {
 					String fIP = raf.readLine();
 					while (fIP != null){
 						if (fIP.equals(pIP[0])){
@@ -105,16 +104,15 @@ public class Checker {
 						}
 						fIP = raf.readLine();
 					}
-					raf.close();
 				} catch (IOException e) {
 					PlayerIP.log.log(Level.SEVERE, e.getMessage());
 					return false;
 				}
-			}else{
+			}
+			{	// a new name, or a known name from a new IP: count the names on this IP
 				int amount = 0;
 				for (int i = 0; i < arrayFiles.length; i++){
-					try {
-						RandomAccessFile raf = new RandomAccessFile(path + arrayFiles[i].getName(), "rw");
+					try (RandomAccessFile raf = new RandomAccessFile(path + arrayFiles[i].getName(), "rw")) {
 						String fIP = raf.readLine();
 						while (fIP != null){
 							if (fIP.equals(pIP[0])){
@@ -130,7 +128,6 @@ public class Checker {
 							}
 							fIP = raf.readLine();
 						}
-						raf.close();
 					} catch (IOException e) {
 						PlayerIP.log.log(Level.SEVERE, e.getMessage());
 					}
@@ -144,12 +141,10 @@ public class Checker {
 					return false;
 			}
 		}
-		return false;
 	}
 	
 	private boolean isInException(String ip){
-		try {
-			RandomAccessFile raf = new RandomAccessFile("plugins/Player IP/ips.yml", "rw");
+		try (RandomAccessFile raf = new RandomAccessFile("plugins/Player IP/ips.yml", "rw")) {
 			String fIP = raf.readLine();
 			while (fIP != null){
 				if (fIP.equals(ip)){

@@ -42,6 +42,11 @@ public class Debug {
 				PlayerIP.log.log(Level.SEVERE, e.getMessage());
 			}
 		}
+		try {
+			raf.close();
+		} catch (IOException e) {
+			PlayerIP.log.log(Level.SEVERE, e.getMessage());
+		}
 	}
 	
 	public boolean checkFile(String fileName){
@@ -93,6 +98,7 @@ public class Debug {
 				r.writeBytes(messages[i] + "\n");
 				r.seek(r.length());
 			}
+			r.seek(0);
 		} catch (IOException e) {
 			PlayerIP.log.log(Level.SEVERE, "Was not able to write to file!");
 			PlayerIP.log.log(Level.SEVERE, e.getMessage());
@@ -126,6 +132,7 @@ public class Debug {
 					f.createNewFile();
 					raf = new RandomAccessFile("PIPDebug.yml", "rw");
 					raf.writeBytes("(" + day + ")" + "PIPDebug: Started log!\n");
+					raf.close();
 				} catch (Exception e) {
 					PlayerIP.log.log(Level.SEVERE, e.getMessage());
 				}

@@ -43,6 +43,8 @@ public class PIPCE implements CommandExecutor {
 				sender.sendMessage("/pip list <player>");
 				return true;
 			}
+			}else{
+				sender.sendMessage("You do not have the permission PIP.list or isn't OP");
 			}
 		}else if (args[0].equalsIgnoreCase("edit")){
 			if (sender.isOp() || sender.hasPermission("PIP.edit") || sender instanceof ConsoleCommandSender){

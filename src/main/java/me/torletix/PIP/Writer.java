@@ -87,6 +87,7 @@ public class Writer {
 				RandomAccessFile raf = new RandomAccessFile(ex, "rw");
 				raf.seek(0); 
 				raf.writeBytes("Use this file if you don't want the player to have\nthe PIP.bypass permission, it will do the same thing.");
+				raf.close();
 			}
 		} catch (IOException e) {
 			PlayerIP.log.log(Level.SEVERE, e.getMessage());
@@ -100,6 +101,7 @@ public class Writer {
 				f.createNewFile();
 			raf.seek(raf.length());
 			raf.writeBytes(IP + "\n");
+			raf.close();
 			return true;
 		} catch (IOException e) {
 			PlayerIP.log.log(Level.SEVERE, e.getMessage());

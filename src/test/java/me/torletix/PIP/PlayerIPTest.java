@@ -102,6 +102,10 @@ class PlayerIPTest {
 		assertEquals("Bob was kicked: Too many players have joined from your IP.\n", run("join Bob 10.0.0.1 PIP.use"));
 		assertTrue(read(DIR + "Players/Bob_log.yml").contains("- /10.0.0.1 tried to join as Bob"));
 		assertFalse(new File(DIR + "Players/Bob.yml").exists());
+		run("pip add Carl /10.0.0.1", "join Alice 10.0.0.1 PIP.use", "join Bob 10.0.0.1 PIP.use");
+		int open = new File("/proc/self/fd").list().length;
+		run("join Alice 10.0.0.1 PIP.use", "join Bob 10.0.0.1 PIP.use");
+		assertEquals(open, new File("/proc/self/fd").list().length, "files left open by the join check");
 	}
 
 	@Test
@@ -114,7 +118,8 @@ class PlayerIPTest {
 		Files.writeString(Path.of(DIR + "ips.yml"), "\n10.0.0.1\n", StandardOpenOption.APPEND);
 		assertEquals("Dan joined the game\n", run("join Dan 10.0.0.1 PIP.use"));
 		assertFalse(new File(DIR + "Players/Dan.yml").exists());
-		assertTrue(run("join Alice 10.0.0.2 PIP.use").contains("kicked"), "a known player from a new IP");
+		assertEquals("Alice joined the game\n", run("join Alice 10.0.0.2 PIP.use"), "a known player from a new IP");
+		assertEquals("/10.0.0.1\n/10.0.0.2\n", read(DIR + "Players/Alice.yml"));
 	}
 
 	@Test
@@ -168,7 +173,7 @@ class PlayerIPTest {
 		assertTrue(run("as Bob pip view").startsWith("[Bob] You do not have the permission PIP.view or isn't OP\n"));
 		assertTrue(run("as Bob pip edit Alice 0 /1.2.3.4").startsWith("[Bob] You do not have the permission PIP.edit"));
 		assertTrue(run("as Bob pip add Alice /1.2.3.4").startsWith("[Bob] You do not have the permission PIP.add"));
-		assertTrue(run("as Bob pip list Alice").endsWith("[Bob] " + USAGE + "\n"));
+		assertTrue(run("as Bob pip list Alice").startsWith("[Bob] You do not have the permission PIP.list"));
 		assertEquals("[Lister] [0]/10.0.0.1\n", run("as Lister pip list Alice"));
 		assertEquals("[Op] Alice deleted!\n", run("as Op pip reset Alice"));
 	}
@@ -220,12 +225,13 @@ class PlayerIPTest {
 		assertEquals("Deleted Successfully!\nDeleted Successfully!\n", run("pip reset Carl", "pip reset Alice"));
 		assertEquals("", sql("SELECT Player, Event FROM Log"));
 		assertEquals("Bob|/10.0.0.1,/10.0.0.3;", sql("SELECT Player, IP FROM Players"));
+		assertEquals(USAGE + "\n" + USAGE + "\n", run("pip list Zed", "pip edit Zed 0 /10.0.0.3"));
 	}
 
 	@Test
 	void mysqlViewListsOnlinePlayersWithTheSameIps() throws Exception {
 		start(MYSQL + "MaxIPsPerPlayer: 2\n");
-		run("join Alice 10.0.0.5 PIP.use", "join Bob 10.0.0.5 PIP.use", "join Carl 10.0.0.9 PIP.use");
+		run("join Alice 10.0.0.5 PIP.use", "join Bob 10.0.0.5 PIP.use", "join Carl 10.0.0.9 PIP.use", "join Dan 10.0.0.5");
 		assertEquals("Alice : Alice\nAlice : Bob\nBob : Alice\nBob : Bob\n", run("pip view"));
 	}
 

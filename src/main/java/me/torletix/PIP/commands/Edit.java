@@ -29,8 +29,8 @@ public class Edit {
 					l.add(fIP);
 					fIP = raf.readLine();
 				}
-				l.set(index, args[3]);
 				raf.close();
+				l.set(index, args[3]);
 				File f = new File("plugins/Player IP" + "/Players/" + args[1] + ".yml");
 				f.delete();
 				f.createNewFile();
@@ -43,13 +43,15 @@ public class Edit {
 				}
 				raf.close();
 				return true;
-			} catch (IOException e) {
+			} catch (IOException | IndexOutOfBoundsException e) {
 				PlayerIP.log.log(Level.SEVERE, e.getMessage());
 				return false;
 			}
 		} else {
 			try {
 				Variables v = PlayerIP.bd.selectPlayer(args[1]);
+				if (v.getIP() == null)
+					return false;
 				String[] a = v.getIP().split(",");
 				a[index] = args[3];
 				PlayerIP.bd.reset(args[1]);
@@ -57,7 +59,7 @@ public class Edit {
 					PlayerIP.bd.insert(args[1], a[i]);
 				}
 				return true;
-			} catch (SQLException e) {
+			} catch (SQLException | IndexOutOfBoundsException e) {
 				PlayerIP.log.log(Level.SEVERE, e.getMessage());
 				return false;
 			}

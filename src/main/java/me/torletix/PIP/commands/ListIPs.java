@@ -45,6 +45,8 @@ public class ListIPs {
 		} else {
 			try {
 				Variables v = PlayerIP.bd.selectPlayer(player);
+				if (v.getIP() == null)
+					return false;
 				String[] ips = v.getIP().split(",");
 				for (int i = 0; i < ips.length; i++) {
 					sender.sendMessage("[" + i + "]" + ips[i]);

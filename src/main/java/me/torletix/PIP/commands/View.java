@@ -1,6 +1,8 @@
 package me.torletix.PIP.commands;
 
 import java.sql.SQLException;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -41,7 +43,8 @@ public class View {
 				String cIP = pMap.get(onlineP[i].getName());
 				// collect the online players that share this player's stored IPs
 				for (int o = 0; o < onlineP.length; o++) {
-					if (cIP.equals(pMap.get(onlineP[o].getName()))) {
+					String oIP = pMap.get(onlineP[o].getName());
+					if (cIP != null && oIP != null && !Collections.disjoint(Arrays.asList(cIP.split(",")), Arrays.asList(oIP.split(",")))) {
 						a[innerCounter] = onlineP[o].getName();
 						innerCounter++;
 					}

@@ -9,13 +9,11 @@ import java.util.List;
 public class DbCommands extends Db {
 
 	public void updateIP(String player, String IP) throws SQLException {
-		PreparedStatement ps;
 		String mip = selIP(player);
 		mip = mip + "," + IP;
 		String SQL = "UPDATE Players SET IP = ? WHERE Player = ?";
 
-		try {
-			ps = getCon().prepareStatement(SQL);
+		try (PreparedStatement ps = getCon().prepareStatement(SQL)) {
 			ps.setString(1, mip);
 			ps.setString(2, player);
 			ps.execute();
@@ -29,11 +27,9 @@ public class DbCommands extends Db {
 		if (playerExists(player)) {
 			updateIP(player, IP);
 		} else {
-			PreparedStatement ps;
 			String SQL = "insert into Players(Player, IP) values(?,?)";
 
-			try {
-				ps = getCon().prepareStatement(SQL);
+			try (PreparedStatement ps = getCon().prepareStatement(SQL)) {
 				ps.setString(1, player);
 				ps.setString(2, IP);
 				ps.execute();
@@ -44,10 +40,8 @@ public class DbCommands extends Db {
 	}
 
 	public void reset(String player) throws SQLException {
-		PreparedStatement ps;
 		String SQL = "delete from Players where Player = ?";
-		try {
-			ps = getCon().prepareStatement(SQL);
+		try (PreparedStatement ps = getCon().prepareStatement(SQL)) {
 			ps.setString(1, player);
 			ps.execute();
 		} catch (SQLException e) {
@@ -56,10 +50,8 @@ public class DbCommands extends Db {
 	}
 
 	public void createTables() throws SQLException {
-		PreparedStatement ps;
 		String SQL = "CREATE TABLE IF NOT EXISTS Players (Player VARCHAR(16),IP VARCHAR(255))";
-		try {
-			ps = getCon().prepareStatement(SQL);
+		try (PreparedStatement ps = getCon().prepareStatement(SQL)) {
 			ps.execute();
 			SQL = "CREATE TABLE IF NOT EXISTS Log (Player VARCHAR(16) ,Event VARCHAR(100))";
 		}
@@ -67,8 +59,7 @@ public class DbCommands extends Db {
 		catch (SQLException e) {
 			throw e;
 		}
-		try {
-			ps = getCon().prepareStatement(SQL);
+		try (PreparedStatement ps = getCon().prepareStatement(SQL)) {
 			ps.execute();
 
 		} catch (SQLException e) {
@@ -78,12 +69,9 @@ public class DbCommands extends Db {
 
 	public List select() throws SQLException {
 		String SQL = "Select * from Players";
-		ResultSet rs;
-		PreparedStatement ps;
 		List l = new ArrayList();
-		try {
-			ps = getCon().prepareStatement(SQL);
-			rs = ps.executeQuery();
+		try (PreparedStatement ps = getCon().prepareStatement(SQL)) {
+			ResultSet rs = ps.executeQuery();
 			while (rs.next()) {
 				Variables v = new Variables();
 				v.setIP(rs.getString("IP"));
@@ -98,11 +86,9 @@ public class DbCommands extends Db {
 	}
 
 	public void logEvent(String p, String evt) throws SQLException {
-		PreparedStatement ps;
 		String SQL = "insert into Log(Player, Event) values (?, ?)";
 
-		try {
-			ps = getCon().prepareStatement(SQL);
+		try (PreparedStatement ps = getCon().prepareStatement(SQL)) {
 			ps.setString(1, p);
 			ps.setString(2, evt);
 			ps.execute();
@@ -114,10 +100,8 @@ public class DbCommands extends Db {
 	}
 
 	public void deletePlayer(String player) throws SQLException {
-		PreparedStatement ps;
 		String SQL = "delete from Players where Player = ?";
-		try {
-			ps = getCon().prepareStatement(SQL);
+		try (PreparedStatement ps = getCon().prepareStatement(SQL)) {
 			ps.setString(1, player);
 			ps.execute();
 			SQL = "delete from Log where Player = ?";
@@ -126,8 +110,7 @@ public class DbCommands extends Db {
 			throw e;
 
 		}
-		try {
-			ps = getCon().prepareStatement(SQL);
+		try (PreparedStatement ps = getCon().prepareStatement(SQL)) {
 			ps.setString(1, player);
 			ps.execute();
 		} catch (SQLException e) {
@@ -140,13 +123,10 @@ public class DbCommands extends Db {
 	public Variables selectPlayer(String playerName) throws SQLException {
 		Variables v = new Variables();
 		String SQL = "Select * from Players where Player = ?";
-		ResultSet rs;
 
-		PreparedStatement ps;
-		try {
-			ps = getCon().prepareStatement(SQL);
+		try (PreparedStatement ps = getCon().prepareStatement(SQL)) {
 			ps.setString(1, playerName);
-			rs = ps.executeQuery();
+			ResultSet rs = ps.executeQuery();
 			if (rs.next()) {
 
 				v.setIP(rs.getString("IP"));
@@ -163,12 +143,9 @@ public class DbCommands extends Db {
 
 		String SQL = "select IP from Players where Player = ?";
 
-		PreparedStatement ps;
-		ResultSet rs;
-		try {
-			ps = getCon().prepareStatement(SQL);
+		try (PreparedStatement ps = getCon().prepareStatement(SQL)) {
 			ps.setString(1, player);
-			rs = ps.executeQuery();
+			ResultSet rs = ps.executeQuery();
 			if (!rs.next()) {
 				return "";
 			} else {
@@ -182,13 +159,10 @@ public class DbCommands extends Db {
 
 	public boolean playerExists(String playername) throws SQLException {
 		String SQL = "Select * from Players where Player = ?";
-		ResultSet rs;
 
-		PreparedStatement ps;
-		try {
-			ps = getCon().prepareStatement(SQL);
+		try (PreparedStatement ps = getCon().prepareStatement(SQL)) {
 			ps.setString(1, playername);
-			rs = ps.executeQuery();
+			ResultSet rs = ps.executeQuery();
 			if (!rs.next()) {
 				return false;
 
