@@ -94,7 +94,7 @@ public class Debug {
 			PlayerIP.log.log(Level.SEVERE, e.getMessage());
 		}
 		try {
-			for (int i = 0; i < 5; i++) {
+			for (int i = 0; i < messages.length; i++) {
 				r.writeBytes(messages[i] + "\n");
 				r.seek(r.length());
 			}
@@ -103,7 +103,7 @@ public class Debug {
 			PlayerIP.log.log(Level.SEVERE, "Was not able to write to file!");
 			PlayerIP.log.log(Level.SEVERE, e.getMessage());
 		}
-		for (int i = 0; i < 5; i++){
+		for (int i = 0; i < messages.length; i++){
 			try {
 				String line = r.readLine();
 				if ("".equals(line))
